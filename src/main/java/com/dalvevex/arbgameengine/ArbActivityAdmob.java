@@ -186,6 +186,7 @@ public class ArbActivityAdmob extends AppCompatActivity {
                                     if (heightAds == 0 || heightAds != height) {
                                         heightAds = height;
                                         ArbGlobalGame.addProcess("*****heightAds: " + Integer.toString(heightAds));
+                                        checkHeightAds(ArbGlobalGame.animation.rectMain.top);
 
                                         // Hidden each time a new height is measured; setViewAds
                                         // must show it again.

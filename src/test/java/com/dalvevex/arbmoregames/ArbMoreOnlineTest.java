@@ -32,7 +32,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class ArbMoreOnlineTest {
 
-    static { org.robolectric.shadows.ShadowLog.stream = System.out; }
     private final AppCompatActivity act = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
     @Before

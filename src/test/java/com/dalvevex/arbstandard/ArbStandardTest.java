@@ -33,7 +33,6 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class ArbStandardTest {
 
-    static { org.robolectric.shadows.ShadowLog.stream = System.out; }
     private final AppCompatActivity act = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
     private ArbSQLiteDB openDB(String name) {
