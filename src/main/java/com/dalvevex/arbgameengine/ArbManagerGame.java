@@ -2,7 +2,6 @@ package com.dalvevex.arbgameengine;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
@@ -72,6 +71,7 @@ public class ArbManagerGame {
     }
 
     public void showLevel(final int level) {
+        // isReset: the same level is played again
         final boolean isReset = level == this.level;
         this.level = level;
         screen = screenPlay;

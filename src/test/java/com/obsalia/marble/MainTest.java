@@ -275,14 +275,14 @@ public class MainTest {
             Global.mag.drawGame();
         colourChain(0);
         fireAt(5);
-        await(() -> !Global.isAnimation);
+        // the interstitial is shown at the level's end and loaded again after it closes
+        await(() -> closed[1] == 1);
+        assertEquals(1, closed[0]);
+        assertFalse(Global.isAnimation);
         assertTrue((Boolean) get(Global.mag, "isWin"));
         int stars = getInt(Global.mag, "stars");
         assertTrue(stars >= 1 && stars <= 3);
         assertEquals(stars, ArbSetting.GetInt("star_1", 0));
-        // the interstitial is shown at the level's end and loaded again after it closes
-        assertEquals(1, closed[0]);
-        assertEquals(1, closed[1]);
         // Next opens level 2; the last shot ends once its chain is there
         tap((Rect) get(Global.mag, "rectNext"));
         await(() -> Global.isAnimation && !Global.isStopTouch);
@@ -324,7 +324,9 @@ public class MainTest {
     @Test
     public void throwerCentreAndGamePadSwapBalls() throws Exception {
         playLevel1();
-        int first = getInt(throwerBall(0), "ball"), second = getInt(throwerBall(1), "ball");
+        ReflectionHelpers.setField(throwerBall(0), "ball", 0);
+        ReflectionHelpers.setField(throwerBall(1), "ball", 1);
+        int first = 0, second = 1;
         tap(getInt(Global.animation, "throwerX"), getInt(Global.animation, "throwerY"));
         assertEquals(second, getInt(throwerBall(0), "ball"));
         assertEquals(first, getInt(throwerBall(1), "ball"));
