@@ -16,7 +16,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
+import adsserver.AdsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -145,26 +144,23 @@ public class ArbStandardTest {
         for (int x = 0; x < 40; x++)
             for (int y = 0; y < 40; y++)
                 picture.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        final byte[] body = png.toByteArray();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/img/", exchange -> {
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/img/pic.jpg") ? 200 : 404, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        File folder = Files.createTempDirectory("server").toFile();
+        new File(folder, "images").mkdir();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "images/pic.jpg"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AdsServer server = new AdsServer(0, folder);
         try {
-            ArbDownloadImage download = new ArbDownloadImage(act, "http://127.0.0.1:" + server.getAddress().getPort() + "/img/", "test", "app");
+            ArbDownloadImage download = new ArbDownloadImage(act, "http://127.0.0.1:" + server.getPort() + "/images/", "test", "app");
             ArbDownloadImage.TBitmapField[] ring = new ArbDownloadImage.TBitmapField[3];
             ImageView iv = new ImageView(act);
             download.getURLImage(ring, iv, "pic", null);
             assertEquals(R.drawable.arb_hourglass, shadowOf(iv.getDrawable()).getCreatedFromResId());
-            for (int i = 0; i < 100 && (ring[0] == null || !ring[0].Enable); i++)
-                Thread.sleep(50);
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the download thread hands the picture to the main thread, which saves it
+            for (int i = 0; i < 200 && download.loadImageOffline("pic") == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             assertEquals(40, ring[0].Bmp.getWidth());
             assertEquals(picture.getPixel(3, 4), download.loadImageOffline("pic").getPixel(3, 4));
             ImageView offline = new ImageView(act);
@@ -172,7 +168,7 @@ public class ArbStandardTest {
             download.getURLImage(ring, iv, "pic", null);
             assertSame(ring[0].Bmp, ((android.graphics.drawable.BitmapDrawable) iv.getDrawable()).getBitmap());
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 
