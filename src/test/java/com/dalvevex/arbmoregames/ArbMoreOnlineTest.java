@@ -54,6 +54,10 @@ public class ArbMoreOnlineTest {
         return ((TextView) row.findViewById(R.id.textName)).getText().toString();
     }
 
+    private static Bitmap shown(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.imageGame)).getDrawable()).getBitmap();
+    }
+
     @Test
     public void syncsFromServerAndShowsTheList() throws Exception {
         File folder = Files.createTempDirectory("ads").toFile();
@@ -80,11 +84,12 @@ public class ArbMoreOnlineTest {
 
             // the picture arrives from the server and is shown on the next draw of the row
             View row = list.getAdapter().getView(0, null, list);
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
-            row = list.getAdapter().getView(0, row, list);
-            Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.imageGame)).getDrawable()).getBitmap();
-            assertEquals(picture.getPixel(5, 5), shown.getPixel(5, 5));
+            for (int i = 0; i < 200 && shown(row).getPixel(5, 5) != picture.getPixel(5, 5); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+                row = list.getAdapter().getView(0, row, list);
+            }
+            assertEquals(picture.getPixel(5, 5), shown(row).getPixel(5, 5));
 
             list.performItemClick(row, 1, 1);
             assertEquals("market://details?id=com.maker.skyship", shadowOf(act).getNextStartedActivity().getDataString());
