@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -144,7 +145,7 @@ public class ArbAnimationGame {
     }
 
     public Bitmap rotateBmp(Bitmap bmp, int degrees, boolean keepSize) {
-        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        Matrix matrix = new Matrix();
         matrix.setRotate(degrees, bmp.getWidth() / 2f, bmp.getHeight() / 2f);
         if (!keepSize)
             return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
