@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -73,7 +74,7 @@ public class ArbAdapterOnline extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		if (row == null)
-			row = act.getLayoutInflater().inflate(R.layout.arb_more_games_row, parent, false);
+			row = LayoutInflater.from(parent.getContext()).inflate(R.layout.arb_more_games_row, parent, false);
 		((TextView) row.findViewById(R.id.textName)).setText(names.get(position));
 		ImageView image = (ImageView) row.findViewById(R.id.imageGame);
 		if (!download.loadImageOffline(image, images.get(position)))

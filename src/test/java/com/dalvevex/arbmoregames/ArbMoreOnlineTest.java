@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -90,6 +91,9 @@ public class ArbMoreOnlineTest {
                 row = list.getAdapter().getView(0, row, list);
             }
             assertEquals(picture.getPixel(5, 5), shown(row).getPixel(5, 5));
+            // the name is dark on the light dialog
+            int color = ((TextView) row.findViewById(R.id.textName)).getCurrentTextColor();
+            assertTrue(Color.red(color) + Color.green(color) + Color.blue(color) < 3 * 0x80);
 
             list.performItemClick(row, 1, 1);
             assertEquals("market://details?id=com.maker.skyship", shadowOf(act).getNextStartedActivity().getDataString());
