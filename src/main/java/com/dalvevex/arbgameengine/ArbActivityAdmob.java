@@ -413,7 +413,8 @@ public class ArbActivityAdmob extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        // The banner is paused before the activity and destroyed before super.onDestroy.
+        // The banner is paused before the activity; before super.onDestroy it leaves its window
+        // and is destroyed.
         try {
 
             if (adView != null)
@@ -429,8 +430,10 @@ public class ArbActivityAdmob extends AppCompatActivity {
     public void onDestroy() {
         try {
 
-            if (adView != null)
+            if (adView != null) {
+                getWindowManager().removeView(adView);
                 adView.destroy();
+            }
 
         } catch (Exception e) {
             ArbGlobal.addError("00:215", e);

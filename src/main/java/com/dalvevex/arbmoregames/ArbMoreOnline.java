@@ -161,6 +161,7 @@ public class ArbMoreOnline {
 				}
 				eee++;
 			} while (eee <= 10000);
+			buffere.close();
 		} catch (Exception e) {ArbGlobal.addError("MoreOnline", e);
 		}
 	}
@@ -215,9 +216,10 @@ public class ArbMoreOnline {
 	 */
 	private String getURL(String inURL, String param, int timer) {
 		String res = "";
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(inURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			
 			if(timer > 0){
 				conn.setConnectTimeout(timer);
@@ -250,6 +252,9 @@ public class ArbMoreOnline {
 			reader.close();
 		} catch (Exception ex) {
 			ArbGlobal.addError("MoreOnline", ex);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return res;
 	}
@@ -326,13 +331,12 @@ public class ArbMoreOnline {
             ArbGlobal.addMes("executeSyncText02");
             
 			// An unchanged versionCode means the list is current, so only the month stamp is
-			// refreshed. The new code is stored before the list is fetched.
+			// refreshed. The new code is stored with the month stamp, once the list is saved.
 			String temp = getStr("versionCode", "");
 			if (temp.equals(versionCode)) {
 				lastDate();
 				return;
-			} else 
-				setValue("versionCode", versionCode);	
+			}
 			
             ArbGlobal.addMes("executeSyncText03");
 			
@@ -357,9 +361,9 @@ public class ArbMoreOnline {
 						String line = "";
 						eee = 0;
 						do {
-							// Parsing stops when no "\n" remains or one sits at position 0, so a
-							// final line without a line break is not read.
-							if (code.indexOf(codeLine) <= 0)
+							// Parsing stops when no "\n" remains, so a final line without a line
+							// break is not read. A blank line is skipped.
+							if (code.indexOf(codeLine) < 0)
 								break;
 							i = code.indexOf(codeLine);
 							line = code.substring(0, i);
@@ -438,6 +442,7 @@ public class ArbMoreOnline {
 			final int MONTH = cal.get(Calendar.MONTH);
 			
 			setValue("connectionURL", connectionURL);		
+			setValue("versionCode", versionCode);
 			setValueInt("YEAR", YEAR);
 			setValueInt("MONTH", MONTH);
 			

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 
 public class ArbDownloadImage {		
@@ -206,45 +207,56 @@ public class ArbDownloadImage {
 	
 	private int setURLImage (final TBitmapField[] BitmapField, final String guid) {
 		try {
-			// Caps simultaneous downloads: a call is refused only once the counter exceeds
-			// maxDownload, so up to maxDownload + 1 can run at once.
-			if (CountDownload > maxDownload) {
-				return -1;
-			}
-			CountDownload++;			
-			String img_url = getURLString(guid);
-			URL url = new URL(img_url);			
 			int index = 0;
-			// Reuses the slot holding this guid or the first empty one. When the array is full it
-			// wraps to slot 0.
-			for (index = 0; index < BitmapField.length; index++) {
-				if (BitmapField[index] == null) {					
-					break;
+			URL url;
+			// Several rows download at once, so the counter and the slots change under a lock
+			// while the picture itself is fetched outside it.
+			synchronized (BitmapField) {
+				// Caps simultaneous downloads: a call is refused only once the counter exceeds
+				// maxDownload, so up to maxDownload + 1 can run at once.
+				if (CountDownload > maxDownload) {
+					return -1;
 				}
-				if (BitmapField[index].Guid.equals(guid)) {					
-					break;
+				CountDownload++;			
+				String img_url = getURLString(guid);
+				url = new URL(img_url);			
+				// Reuses the slot holding this guid or the first empty one. When the array is full
+				// it wraps to slot 0.
+				for (index = 0; index < BitmapField.length; index++) {
+					if (BitmapField[index] == null) {					
+						break;
+					}
+					if (BitmapField[index].Guid.equals(guid)) {					
+						break;
+					}
 				}
+				if (index == BitmapField.length) {				
+					index = 0;
+				}
+				// Clearing the following slot, or slot 0 at the end, keeps one empty slot ahead,
+				// so the array acts as a ring that evicts the oldest entry.
+				if (index+1 < BitmapField.length) {
+					BitmapField[index+1] = null;
+				} else {
+					BitmapField[0] = null;
+				}
+				BitmapField[index] = new TBitmapField();
+				BitmapField[index].Guid = guid;			
 			}
-			if (index == BitmapField.length) {				
-				index = 0;
+			InputStream stream = url.openConnection().getInputStream();
+			Bitmap bmp = BitmapFactory.decodeStream(stream);
+			stream.close();
+			synchronized (BitmapField) {
+				BitmapField[index].Bmp = bmp;
+				BitmapField[index].Enable = true;				
+				CountDownload--;
 			}
-			// Clearing the following slot, or slot 0 at the end, keeps one empty slot ahead, so
-			// the array acts as a ring that evicts the oldest entry.
-			if (index+1 < BitmapField.length) {
-				BitmapField[index+1] = null;
-			} else {
-				BitmapField[0] = null;
-			}
-			BitmapField[index] = new TBitmapField();
-			BitmapField[index].Guid = guid;			
-			Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-			BitmapField[index].Bmp = bmp;
-			BitmapField[index].Enable = true;				
-			CountDownload--;
 			return index;
 		}catch (Exception ex) {
 			// release the slot taken by the failed download
-			CountDownload--;
+			synchronized (BitmapField) {
+				CountDownload--;
+			}
 			ArbGlobal.addError("Error ArbStandard 008", ex);
 			try {
 				return -1;
@@ -260,7 +272,9 @@ public class ArbDownloadImage {
 		try {
 			String img_url = getURLString(guid);
 			URL url = new URL(img_url);			
-			bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());			
+			InputStream stream = url.openConnection().getInputStream();
+			bmp = BitmapFactory.decodeStream(stream);			
+			stream.close();
 		} catch (Exception ex) {
 			ArbGlobal.addError("Error ArbStandard 008", ex);
 		}

@@ -83,6 +83,9 @@ public class ArbSQLiteDB {
 					vRes = StrDeff;
 				} else {
 					vRes = cursor.getString(cursor.getColumnIndex(aFiledName));
+					// a NULL value reads as the default
+					if (vRes == null)
+						vRes = StrDeff;
 				}	
 			} finally {
 				if (cursor != null)
@@ -271,21 +274,22 @@ public class ArbSQLiteDB {
 		boolean vRes = false;
 		try {
 			String vSQL = "";
+			boolean isDone = true;
 			InputStream inputStream = activity.getResources().openRawResource(resource);
 			BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
 			String str = br.readLine();
 	        while (str!=null) {
 	        	if ( str.equals("GO")) {
-	        		execute(vSQL);
+	        		isDone = execute(vSQL) && isDone;
 	        		vSQL = "";
 	        	} else 
-	        		vSQL = vSQL + str;
+	        		vSQL = vSQL + "\n" + str;
 	        	str = br.readLine();
 			}
 			
 	        inputStream.close();
 	        br.close();
-			vRes = true;
+			vRes = isDone;
 		} catch (IOException e) {
 			ArbGlobal.addError("Error ArbStandard 016", e);
 		}	
@@ -297,6 +301,7 @@ public class ArbSQLiteDB {
 		try {
 			ArbGlobal.addMes("updateFile: " +Integer.toString(vCodeNew));
 			String vSQL = "";
+			boolean isDone = true;
 			InputStream inputStream = activity.getResources().openRawResource(resource);
 			BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
 			String str = br.readLine();
@@ -305,7 +310,7 @@ public class ArbSQLiteDB {
 				str = str.trim();
 	        	if ( str.equals("GO")) {
 	        		if (vRun) {
-	        			execute(vSQL);
+	        			isDone = execute(vSQL) && isDone;
 	        			ArbGlobal.addMes(vSQL);
 	        			vSQL = "";
 	        		} 
@@ -330,7 +335,7 @@ public class ArbSQLiteDB {
 			}
 	        inputStream.close();
 	        br.close();
-			vRes = true;
+			vRes = isDone;
 		} catch (IOException e) {
 			ArbGlobal.addError("Error ArbStandard 016", e);
 		}	
@@ -357,9 +362,11 @@ public class ArbSQLiteDB {
 					String backupDBPath = mybackupDir + dataBase + ".bak";
 					File currentDB = new File(data, currentDBPath);
 					File backupDB = new File(sd, backupDBPath);
-					if (ArbFile.copyFile(currentDB, backupDB, activity) &&  ! mes.equals(""))
-						Toast.makeText(activity, mes, Toast.LENGTH_SHORT).show();
-					vRes =  backupDBPath;
+					if (ArbFile.copyFile(currentDB, backupDB, activity)) {
+						if (! mes.equals(""))
+							Toast.makeText(activity, mes, Toast.LENGTH_SHORT).show();
+						vRes =  backupDBPath;
+					}
 				} 
 			} catch (Exception e) {
 				ArbGlobal.showMes(activity, "Error occurred in copy");

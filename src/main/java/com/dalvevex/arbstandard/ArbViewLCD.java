@@ -29,7 +29,7 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
 	public int lightOn = 0xFFEDBDD5; //màu của bóng đèn đang có
 	public boolean isRight = false; //true: chạy chữ từ trái sang phải
 	private Thread thread = null; //đối tượng luồng dùng để vẽ màn hình cho đối tượng view
-	public boolean running = false; //cờ hiệu đang chạy
+	public volatile boolean running = false; //cờ hiệu đang chạy
 	public boolean isStartDraw = true; //true: cần khởi tạo lại lưới và ảnh nền
 	private boolean isEnableLCD = true; //cờ kích hoạt trạng thái hiện có hoặc ko có hiển thị trên led lcd // xác định xem hết chưa
 	private int indexLCD = 0; //biến chỉ mục của cột bắt đầu để hiển thị
@@ -224,8 +224,8 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback, R
 
 				}
 
-			width = right - left;
-			height = bottom - top;
+			width = right - left + 1;
+			height = bottom - top + 1;
 
 			bmpRet = Bitmap.createBitmap(bmpRet, left, top, width, height);
 		} catch (Exception e) {

@@ -200,9 +200,13 @@ public class Animation extends ArbAnimationGame {
          l = bmpBall.length;
       res = random.nextInt(l);
       // Redraws until the colour matches a ball still occupying a slot, so the thrower is only
-      // handed colours present in the chain.
+      // handed colours present in the chain. With no ball left, as after the winning shot, the
+      // first colour is kept.
       if (isExisting) {
-         boolean isEnable = true;
+         boolean isEnable = false;
+         for(int i = 0; i < ball.length; i++)
+            if (ball[i].index != -1)
+               isEnable = true;
          while(isEnable) {
             res = random.nextInt(l);
             for(int i = 0; i < ball.length; i++)
@@ -311,7 +315,7 @@ public class Animation extends ArbAnimationGame {
                                     c1 = b / a;
                                     isEnable = true;
                                  }
-                                  q = (int)Math.toDegrees(Math.tanh(c1));
+                                  q = (int)Math.toDegrees(Math.atan(c1));
                                   if (q < 0)
                                      q *= -1;
                                   // Path angles: 0 is moving up, 90 right, 180 down and 270 left,
@@ -414,6 +418,14 @@ public class Animation extends ArbAnimationGame {
          catch (Exception e) {
             addError("003", e);
          }
+         finally {
+            try {
+               buffere.close();
+            }
+            catch (Exception e) {
+               addError("003", e);
+            }
+         }
       }
    }
 //------------------------------------------------------------------------------
@@ -479,7 +491,7 @@ public class Animation extends ArbAnimationGame {
                      c = b / a;
                      isEnable = true;
                   }
-                  rotateThrower = (int)Math.toDegrees(Math.tanh(c));
+                  rotateThrower = (int)Math.toDegrees(Math.atan(c));
                   if (rotateThrower < 0)
                      rotateThrower *= -1;
                   // Thrower angles use a different mapping from path angles. A touch straight

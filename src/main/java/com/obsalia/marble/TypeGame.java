@@ -38,7 +38,7 @@ public class TypeGame extends ArbTypeGame{
         scoreLevel[0].score3 = scoreLevel[0].score2;
         scoreLevel[1] = new TypeScoreLevel();
         scoreLevel[1].time2 = 5000;
-        scoreLevel[1].time3 = 400;
+        scoreLevel[1].time3 = 4000;
         scoreLevel[1].score2 = 4000;
         scoreLevel[1].score3 = scoreLevel[1].score2;
         scoreLevel[2] = new TypeScoreLevel();

@@ -63,7 +63,7 @@ public class ArbMoreOnlineTest {
     public void syncsFromServerAndShowsTheList() throws Exception {
         File folder = Files.createTempDirectory("ads").toFile();
         Files.writeString(new File(folder, "version_code").toPath(), "7");
-        Files.writeString(new File(folder, "general.txt").toPath(), "Tile Tower;com.maker.tiletower;\nSky Ship;com.maker.skyship;\n");
+        Files.writeString(new File(folder, "general.txt").toPath(), "Tile Tower;com.maker.tiletower;\n\nSky Ship;com.maker.skyship;\n");
         new File(folder, "images").mkdir();
         Bitmap picture = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 900; i++)

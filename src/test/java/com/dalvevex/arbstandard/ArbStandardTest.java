@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -24,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -38,6 +43,22 @@ public class ArbStandardTest {
         ArbSQLiteDB db = new ArbSQLiteDB(act, name);
         assertTrue(db.open());
         return db;
+    }
+
+    // a context whose raw resources all read as the given script
+    private Context script(final String text) {
+        final Resources res = new Resources(act.getAssets(), act.getResources().getDisplayMetrics(), act.getResources().getConfiguration()) {
+            @Override
+            public InputStream openRawResource(int id) {
+                return new ByteArrayInputStream(text.getBytes());
+            }
+        };
+        return new ContextWrapper(act) {
+            @Override
+            public Resources getResources() {
+                return res;
+            }
+        };
     }
 
     @Test
@@ -62,9 +83,11 @@ public class ArbStandardTest {
         db.execute("create table Items (Name text, Num integer)");
         db.execute("insert into Items values ('a', 5)");
         db.execute("insert into Items values ('b', 9)");
-        assertEquals(2, db.getCount("Items", ""));
+        db.execute("insert into Items values ('c', null)");
+        assertEquals(3, db.getCount("Items", ""));
         assertEquals("b", db.getValueStr("Items", "Name", "Num = 9", ""));
         assertEquals(5, db.getValueInt("Items", "Num", "Name = 'a'", 0));
+        assertEquals(4, db.getValueInt("Items", "Num", "Name = 'c'", 4));
         assertEquals(9, db.getValueMax("Items", "Num", ""));
         assertFalse(db.execute("insert into Nothing values (1)"));
         db.close();
@@ -76,6 +99,7 @@ public class ArbStandardTest {
         Files.createSymbolicLink(link.toPath(), act.getDataDir().toPath());
         String backup = db.backupDB("");
         assertTrue(new File(Environment.getExternalStorageDirectory(), backup).exists());
+        assertEquals("", new ArbSQLiteDB(act, "missing").backupDB(""));
 
         db.open();
         db.execute("delete from Items");
@@ -83,7 +107,20 @@ public class ArbStandardTest {
         db.close();
         assertTrue(db.restoreDB(""));
         db.open();
-        assertEquals(2, db.getCount("Items", ""));
+        assertEquals(3, db.getCount("Items", ""));
+    }
+
+    @Test
+    public void scriptsRunEachStatementAndTellOfFailures() {
+        ArbSQLiteDB db = new ArbSQLiteDB(script("create table\nItems (Name text)\nGO\ninsert into Items\nvalues ('a')\nGO\n"), "script");
+        assertTrue(db.open());
+        assertTrue(db.executeFile(0));
+        assertEquals(1, db.getCount("Items", ""));
+        db = new ArbSQLiteDB(script("//2\ninsert into Nothing values (1)\nGO\n"), "script");
+        assertTrue(db.open());
+        assertFalse(db.executeFile(0));
+        assertFalse(db.updateFile(0, 1));
+        assertTrue(db.updateFile(0, 2));
     }
 
     @Test

@@ -283,9 +283,10 @@ public class MainTest {
         int stars = getInt(Global.mag, "stars");
         assertTrue(stars >= 1 && stars <= 3);
         assertEquals(stars, ArbSetting.GetInt("star_1", 0));
-        // Next opens level 2; the last shot ends once its chain is there
+        // the last shot ends with no chain left, then Next opens level 2
+        await(() -> !Global.isStopTouch);
         tap((Rect) get(Global.mag, "rectNext"));
-        await(() -> Global.isAnimation && !Global.isStopTouch);
+        await(() -> Global.isAnimation);
         assertEquals(2, Global.animation.holdLevel);
         main.onBackPressed();
         assertEquals(0xff3c8d40, Global.bmpDraw.getPixel(levelRect(1).left + 6, levelRect(1).top + 6));
@@ -304,6 +305,12 @@ public class MainTest {
         }
         // the best stars are kept
         assertEquals(3, ArbSetting.GetInt("star_1", 0));
+        // level 2 finished in 35 seconds with its top score
+        ReflectionHelpers.setField(Global.mag, "level", 2);
+        ReflectionHelpers.setField(Global.animation, "score", ArbTypeGame.scoreLevel[1].score3);
+        Global.indexSeconds = 3500;
+        Global.animation.showNextLevel();
+        assertEquals(3, getInt(Global.mag, "stars"));
     }
 
     @Test
@@ -361,7 +368,10 @@ public class MainTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
         Bitmap frame = Global.bmpDraw;
+        View banner = (View) get(main, "adView");
         controller.pause().stop().destroy();
+        idle();
+        assertFalse(banner.isAttachedToWindow());
         assertTrue(frame.isRecycled());
         assertNull(get(Global.animation, "bmpBall"));
     }
