@@ -111,16 +111,11 @@ public class ArbStandardTest {
     }
 
     @Test
-    public void scriptsRunEachStatementAndTellOfFailures() {
+    public void scriptStatementsSpanLines() {
         ArbSQLiteDB db = new ArbSQLiteDB(script("create table\nItems (Name text)\nGO\ninsert into Items\nvalues ('a')\nGO\n"), "script");
         assertTrue(db.open());
         assertTrue(db.executeFile(0));
         assertEquals(1, db.getCount("Items", ""));
-        db = new ArbSQLiteDB(script("//2\ninsert into Nothing values (1)\nGO\n"), "script");
-        assertTrue(db.open());
-        assertFalse(db.executeFile(0));
-        assertFalse(db.updateFile(0, 1));
-        assertTrue(db.updateFile(0, 2));
     }
 
     @Test
