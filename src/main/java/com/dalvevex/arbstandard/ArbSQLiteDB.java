@@ -27,7 +27,7 @@ public class ArbSQLiteDB {
 	public boolean open() {
 		boolean res = false;
 		try {
-			con = activity.openOrCreateDatabase(DataBase, 268435456, null);
+			con = activity.openOrCreateDatabase(DataBase, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 			res = true;
 		} catch (Exception e) {
 			ArbGlobal.addError("Error ArbStandard 016", e);

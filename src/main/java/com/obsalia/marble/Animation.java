@@ -94,11 +94,11 @@ public class Animation extends ArbAnimationGame {
          Global.messageMain = "";
          bmpAds = getFileBitmap("top_ads");
          int ballCount = ballRowCount * ballColCount;
-         int[] dim = { 7, ballCount };
+         int[] dim = { Const.ballCount, ballCount };
          // Seven colours, each cut into ballRowCount x ballColCount (30) rolling frames.
          bmpBall = (Bitmap[][])Array.newInstance(Bitmap.class, dim);
          int animCount = animRowCount * animColCount;
-         int[] dim2 = { 7, animCount };
+         int[] dim2 = { Const.ballCount, animCount };
          bmpExplosion = (Bitmap[][])Array.newInstance(Bitmap.class, dim2);
          bmpStar = new Bitmap[10];
          // One entry per pixel of path length, so this caps the total path length at 100000
@@ -106,7 +106,7 @@ public class Animation extends ArbAnimationGame {
          path = new TPath[100000];
          ball = new TBall[1000];
          ballThrower = new TBall[2];
-         track = new Point[10000];
+         track = new Point[Const.pointCount];
          rectAds = new Rect(0, 0, rectMain.width(), rectMain.top);
          for(int i = 0; i < path.length; i++)
             path[i] = new TPath();
@@ -122,7 +122,7 @@ public class Animation extends ArbAnimationGame {
          ballPoint = new Point();
          ballPoint.x = -1;
          ballPoint.y = -1;
-         for(int i = 0; i < 7; i++) {
+         for(int i = 0; i < Const.ballCount; i++) {
             fileName = Integer.toString(i);
             getFileBitmap("ball_0" + fileName, bmpBall[i], ballRowCount, ballColCount);
             getFileBitmap("explosion_0" + fileName, bmpExplosion[i], animRowCount, animColCount);
@@ -151,7 +151,7 @@ public class Animation extends ArbAnimationGame {
          super.startMath();
       }
       catch (Exception e) {
-         addError("002", e);
+         addError(Meg.Error002, e);
       }
    }
 //------------------------------------------------------------------------------
@@ -187,7 +187,7 @@ public class Animation extends ArbAnimationGame {
          ArbGlobalGame.indexSeconds = 0;
       }
       catch (Exception e) {
-         addError("004", e);
+         addError(Meg.Error004, e);
       }
    }
 //------------------------------------------------------------------------------
@@ -250,13 +250,13 @@ public class Animation extends ArbAnimationGame {
    }
 //------------------------------------------------------------------------------
    private void loadImageLevel(int level) {
-      String sLevel = getFileName(level, 20);
+      String sLevel = getFileName(level, Const.maxFileLevel);
       bmpLevelBack = getFileBitmap("level_b_" + sLevel);
       bmpLevelTop = getFileBitmap("level_t_" + sLevel);
    }
 //------------------------------------------------------------------------------
    private void loadFileLevel(int level) {
-      String fileName = getFileName(level, 20);
+      String fileName = getFileName(level, Const.maxFileLevel);
       // The file has lines of the form "x=y;" in pixels of the level background bitmap. The first
       // pair is the thrower, and every later pair is a path corner in order.
       int id = ArbFile.getRawID(Global.act, "level_" + fileName);
@@ -416,14 +416,14 @@ public class Animation extends ArbAnimationGame {
             rectThrowerBall1 = getRectBall(x2, y2);
          }
          catch (Exception e) {
-            addError("003", e);
+            addError(Meg.Error003, e);
          }
          finally {
             try {
                buffere.close();
             }
             catch (Exception e) {
-               addError("003", e);
+               addError(Meg.Error003, e);
             }
          }
       }
@@ -541,7 +541,7 @@ public class Animation extends ArbAnimationGame {
             }
          }
          catch (Exception e) {
-            addError("020", e);
+            addError(Meg.Error020, e);
          }
       }
    }
@@ -589,9 +589,9 @@ public class Animation extends ArbAnimationGame {
             for(int j = s; j <= e; j++) {
                i++;
                ball[j].index = -1;
-               // 9 is the explosion frame count (3 x 3). drawBall counts it down and draws frames
-               // 8 through 0.
-               ball[j].delete = 9;
+               // deleteCount is the explosion frame count (3 x 3). drawBall counts it down and draws
+               // frames 8 through 0.
+               ball[j].delete = Const.deleteCount;
                // Every other explosion shows score text instead of the animation. The text reads
                // +5, +10, +15... along the run.
                if (isExplosionNum)
@@ -621,7 +621,7 @@ public class Animation extends ArbAnimationGame {
          }
       }
       catch (Exception e) {
-         addError("019", e);
+         addError(Meg.Error019, e);
       }
    }
 //------------------------------------------------------------------------------
@@ -642,7 +642,7 @@ public class Animation extends ArbAnimationGame {
          i = -1;
       }
       catch (Exception e) {
-         addError("010", e);
+         addError(Meg.Error010, e);
          i = -1;
       }
       return i;
@@ -674,7 +674,7 @@ public class Animation extends ArbAnimationGame {
                   isAfter = true;
       }
       catch (Exception e) {
-         addError("010", e);
+         addError(Meg.Error010, e);
          isAfter = false;
       }
       return isAfter;
@@ -793,7 +793,7 @@ public class Animation extends ArbAnimationGame {
          addBallThrower(true);
       }
       catch (Exception e) {
-         addError("017", e);
+         addError(Meg.Error017, e);
       }
    }
 //------------------------------------------------------------------------------
@@ -851,7 +851,7 @@ public class Animation extends ArbAnimationGame {
                stopMoveBall();
             }
             catch (Exception e) {
-               ArbAnimationGame.addError("006", e);
+               ArbAnimationGame.addError(Meg.Error006, e);
             }
          }
       }.start();
@@ -955,7 +955,7 @@ public class Animation extends ArbAnimationGame {
             }
       }
       catch (Exception e) {
-         addError("016", e);
+         addError(Meg.Error016, e);
       }
    }
 //------------------------------------------------------------------------------
@@ -996,7 +996,7 @@ public class Animation extends ArbAnimationGame {
             canvas.drawPoint(track[i].x , track[i].y, paint1);
       }
       catch (Exception e) {
-         addError("012", e);
+         addError(Meg.Error012, e);
       }
    }
 //------------------------------------------------------------------------------
@@ -1046,7 +1046,7 @@ public class Animation extends ArbAnimationGame {
             int y = path[index].y;
             // Stars cover a 1000-point window and are drawn on every 50th point. The frame index
             // drops on every other mark, so each star image is used twice.
-            if ((indexStar <= index) && (indexStar + 1000 >= index)) {
+            if ((indexStar <= index) && (indexStar + Const.pointStar >= index)) {
                if (index % 50 == 0) {
                   if (isInc)
                      i--;
@@ -1070,7 +1070,7 @@ public class Animation extends ArbAnimationGame {
             isShowStar = false;
       }
       catch (Exception e) {
-         addError("021", e);
+         addError(Meg.Error021, e);
       }
    }
 //------------------------------------------------------------------------------
@@ -1149,7 +1149,7 @@ public class Animation extends ArbAnimationGame {
             checkOrder();
       }
       catch (Exception e) {
-         addError("013", e);
+         addError(Meg.Error013, e);
       }
    }
 //------------------------------------------------------------------------------
@@ -1159,7 +1159,7 @@ public class Animation extends ArbAnimationGame {
             canvas.drawBitmap(bmpLevelTop, null, rectMain, null);
       }
       catch (Exception e) {
-         addError("014", e);
+         addError(Meg.Error014, e);
       }
    }
 //------------------------------------------------------------------------------
@@ -1181,7 +1181,7 @@ public class Animation extends ArbAnimationGame {
             }
       }
       catch (Exception e) {
-         addError("011", e);
+         addError(Meg.Error011, e);
       }
    }
 //------------------------------------------------------------------------------
@@ -1214,7 +1214,7 @@ public class Animation extends ArbAnimationGame {
          drawThrower(canvas);
       }
       catch (Exception e) {
-         addError("001", e);
+         addError(Meg.Error001, e);
       }
    }
 //------------------------------------------------------------------------------
@@ -1222,7 +1222,7 @@ public class Animation extends ArbAnimationGame {
    public void destroy() {
       super.destroy();
       int i;
-      for(i = 0; i < 7; i++) {
+      for(i = 0; i < Const.ballCount; i++) {
          for(int t = 0; t < bmpBall[i].length; t++) {
             Global.freeBitmap(bmpBall[i][t]);
             bmpBall[i][t] = null;
@@ -1230,7 +1230,7 @@ public class Animation extends ArbAnimationGame {
          Global.addMesDestroy("ball_0" + Integer.toString(i));
       }
       bmpBall = null;
-      for(i = 0; i < 7; i++) {
+      for(i = 0; i < Const.ballCount; i++) {
          for(int t = 0; t < bmpExplosion[i].length; t++) {
             Global.freeBitmap(bmpExplosion[i][t]);
             bmpExplosion[i][t] = null;
