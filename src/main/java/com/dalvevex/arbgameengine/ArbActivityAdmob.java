@@ -137,7 +137,7 @@ public class ArbActivityAdmob extends AppCompatActivity {
                     layoutParam.format = PixelFormat.TRANSLUCENT;
                     layoutParam.windowAnimations = 0;
 
-                    final WindowManager mWindowManager = (WindowManager) getWindowManager();
+                    final WindowManager mWindowManager = getWindowManager();
                     adView = new AdView(this);
                     if (ArbTypeGame.isSmartAds) {
                         adView.setAdSize(AdSize.SMART_BANNER);

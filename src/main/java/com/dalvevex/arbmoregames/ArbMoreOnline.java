@@ -121,16 +121,13 @@ public class ArbMoreOnline {
 
 			String s = "";
 			String sql = "";
-			int index = -1, i = 0, eee = 0;
+			int i = 0, eee = 0;
 			do {
 				s = buffere.readLine();
 				if (s == null)
 					break;
 				s = s.trim();
 				if (!s.equals("") && s.indexOf(packageName) < 0) {
-					index++;
-					if (index == 0)
-						s = s.substring(0, s.length()); 
 					// Each kept line needs at least two ';' separators, or substring throws and
 					// the remaining lines are abandoned.
 					i = s.indexOf(";");

@@ -258,12 +258,7 @@ public class ArbDownloadImage {
 				CountDownload--;
 			}
 			ArbGlobal.addError("Error ArbStandard 008", ex);
-			try {
-				return -1;
-			} catch(Exception ex2) {
-				ArbGlobal.addError("Error ArbStandard 008", ex2);
-				return -1;
-			}
+			return -1;
 		}
 	}
 	

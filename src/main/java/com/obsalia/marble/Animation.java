@@ -14,7 +14,6 @@ import com.dalvevex.arbstandard.ArbFile;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Array;
 
 /**
  * Zuma-style level: a chain of coloured balls rolls along a path read from a level file, and a
@@ -94,12 +93,10 @@ public class Animation extends ArbAnimationGame {
          Global.messageMain = "";
          bmpAds = getFileBitmap("top_ads");
          int ballCount = ballRowCount * ballColCount;
-         int[] dim = { Const.ballCount, ballCount };
          // Seven colours, each cut into ballRowCount x ballColCount (30) rolling frames.
-         bmpBall = (Bitmap[][])Array.newInstance(Bitmap.class, dim);
+         bmpBall = new Bitmap[Const.ballCount][ballCount];
          int animCount = animRowCount * animColCount;
-         int[] dim2 = { Const.ballCount, animCount };
-         bmpExplosion = (Bitmap[][])Array.newInstance(Bitmap.class, dim2);
+         bmpExplosion = new Bitmap[Const.ballCount][animCount];
          bmpStar = new Bitmap[10];
          // One entry per pixel of path length, so this caps the total path length at 100000
          // pixels.
@@ -584,7 +581,7 @@ public class Animation extends ArbAnimationGame {
          // e - s >= 2 means at least three touching balls in the run.
          if (e - s >= 2) {
             soundExplosion();
-            isExplosionNum = (!isExplosionNum ? true : false);
+            isExplosionNum = !isExplosionNum;
             int i = 0;
             for(int j = s; j <= e; j++) {
                i++;
