@@ -121,7 +121,7 @@ public class ArbMoreOnline {
 
 			String s = "";
 			String sql = "";
-			int i = 0, eee = 0;
+			int i = 0, lineCount = 0;
 			do {
 				s = buffere.readLine();
 				if (s == null)
@@ -156,8 +156,8 @@ public class ArbMoreOnline {
 								 quote(Image) + "') ";						
 					con.execute(sql);
 				}
-				eee++;
-			} while (eee <= 10000);
+				lineCount++;
+			} while (lineCount <= 10000);
 			buffere.close();
 		} catch (Exception e) {ArbGlobal.addError("MoreOnline", e);
 		}
@@ -236,15 +236,15 @@ public class ArbMoreOnline {
 			InputStreamReader isr = new InputStreamReader(conn.getInputStream());
 			BufferedReader reader = new BufferedReader(isr);
 			String line = "";
-			int eee = 0;
+			int lineCount = 0;
 			do {
 				line = reader.readLine();
 				if (line == null)
 					break;
 				line = line.trim();
 				res += line + codeLine;
-				eee++;
-			} while (eee <= 10000);
+				lineCount++;
+			} while (lineCount <= 10000);
 			isr.close();
 			reader.close();
 		} catch (Exception ex) {
@@ -329,8 +329,8 @@ public class ArbMoreOnline {
             
 			// An unchanged versionCode means the list is current, so only the month stamp is
 			// refreshed. The new code is stored with the month stamp, once the list is saved.
-			String temp = getStr("versionCode", "");
-			if (temp.equals(versionCode)) {
+			String storedCode = getStr("versionCode", "");
+			if (storedCode.equals(versionCode)) {
 				lastDate();
 				return;
 			}
@@ -351,12 +351,12 @@ public class ArbMoreOnline {
 					if (code.trim().equals("NONE")) {
 						lastDate();
 					} else {
-						int i = 0, index = 0, eee, eee1 = 0;
+						int i = 0, index = 0, lineCount, partCount = 0;
 						String Name = "";
 						String Package = "";
 						String Images = "";
 						String line = "";
-						eee = 0;
+						lineCount = 0;
 						do {
 							// Parsing stops when no "\n" remains, so a final line without a line
 							// break is not read. A blank line is skipped.
@@ -367,7 +367,7 @@ public class ArbMoreOnline {
 							code = code.substring(i + codeLine.length(), code.length());
 							if (!line.equals("")) {
 								index = 0;
-								eee1 = 0;
+								partCount = 0;
 								Package = "";
 								Name = "";
 								Images = "";
@@ -404,16 +404,16 @@ public class ArbMoreOnline {
 										case 1: Name = s;break;
 										case 2: Package = s;break;
 									}
-									eee1++;
+									partCount++;
 									// Either loop exceeding 10000 iterations aborts the whole
 									// sync, without stamping the date.
-									if (eee1 > 10000) {
+									if (partCount > 10000) {
 										return;
 									}
 								} while (true);
 							}
-							eee++;
-							if (eee > 10000) {
+							lineCount++;
+							if (lineCount > 10000) {
 								return;
 							}
 						} while (true);

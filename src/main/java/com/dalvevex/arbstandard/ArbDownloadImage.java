@@ -111,29 +111,29 @@ public class ArbDownloadImage {
 	}
 	
 	public boolean loadImageOffline(ImageView image, String guid) {
-		boolean bal = false;
+		boolean isLoad = false;
 		if (isSaveImage == true)
 			try {
 				final File sdRoot = Environment.getExternalStorageDirectory();
 				if (sdRoot.canRead()) {
 					String newFile = sdRoot.getAbsolutePath() + pathSD + guid;
 					
-					final File fdelete = new File(newFile);
-					if (fdelete.exists() == true) {
+					final File imageFile = new File(newFile);
+					if (imageFile.exists() == true) {
 						// Files under 1000 bytes count as absent, so a truncated save triggers a
 						// new download instead of a broken image.
-						if (fdelete.length() < 1000)
+						if (imageFile.length() < 1000)
 							return false; 
 									// minimum 1 kb
 						Bitmap bmp = BitmapFactory.decodeFile(newFile);						
 						image.setImageBitmap(bmp);
-						bal = true;
+						isLoad = true;
 					}
 				}
 			} catch (Exception ex) {
 				ArbGlobal.addError("Error ArbStandard 008", ex);
 			}
-		return bal;
+		return isLoad;
 	}
 	
 	public Bitmap loadImageOffline(String guid) {
@@ -144,8 +144,8 @@ public class ArbDownloadImage {
 				if (sdRoot.canRead()) {
 					String newFile = sdRoot.getAbsolutePath() + pathSD + guid;
 					
-					final File fdelete = new File(newFile);
-					if (fdelete.exists() == true) {
+					final File imageFile = new File(newFile);
+					if (imageFile.exists() == true) {
 						bmp = BitmapFactory.decodeFile(newFile);						
 					}
 				}

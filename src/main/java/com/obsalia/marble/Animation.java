@@ -25,9 +25,9 @@ public class Animation extends ArbAnimationGame {
    private class TPath {
       private int x = -1;
       private int y = -1;
-      private int q = -1;
-      private Rect r;
-      private boolean p = false;
+      private int angle = -1;
+      private Rect rect;
+      private boolean isCorner = false;
    }
 //------------------------------------------------------------------------------
    private class TBall {
@@ -74,8 +74,8 @@ public class Animation extends ArbAnimationGame {
    private Bitmap bmpThrower0;
    private Bitmap bmpThrower1;
    private int rotateThrower = 0;
-   private float x2;
-   private float y2 = 0;
+   private float touchX;
+   private float touchY = 0;
    private Bitmap holdBmpThrower;
    private Rect holdRectThrower;
    private Canvas canvasThrower;
@@ -266,7 +266,7 @@ public class Animation extends ArbAnimationGame {
             String readLine;
             String word;
             String xS, yS;
-            int q = -1;
+            int angle = -1;
             int x1, y1, x2, y2;
             while((readLine = buffere.readLine()) != null) {
                if (readLine.indexOf(";") > 0) {
@@ -284,15 +284,15 @@ public class Animation extends ArbAnimationGame {
                         xH = rectMain.width() * xH / bmpLevelBack.getWidth();
                         yH  = rectMain.top + rectMain.height() * yH / bmpLevelBack.getHeight();
                         // index starts at -2 so the first pair goes to the thrower and leaves
-                        // index at -1. The next pair is then stored at 0 with q still -1, because
-                        // there is no earlier point to take a direction from.
+                        // index at -1. The next pair is then stored at 0 with angle still -1,
+                        // because there is no earlier point to take a direction from.
                         if (index == -2) {
                            index++;
                            throwerX = xH;
                            throwerY = yH;
                         }
                         else {
-                           q = -1;
+                           angle = -1;
                            if (index >= 0) {
                               x2 = xH;
                               y2 = yH;
@@ -312,65 +312,64 @@ public class Animation extends ArbAnimationGame {
                                     c1 = b / a;
                                     isEnable = true;
                                  }
-                                  q = (int)Math.toDegrees(Math.atan(c1));
-                                  if (q < 0)
-                                     q *= -1;
+                                  angle = (int)Math.toDegrees(Math.atan(c1));
+                                  if (angle < 0)
+                                     angle *= -1;
                                   // Path angles: 0 is moving up, 90 right, 180 down and 270 left,
                                   // because screen y grows downward. Diagonals fall into the
                                   // quadrant of the step's direction.
                                   if (x2 > x1 && y2 == y1)
-                                     q = 90;
+                                     angle = 90;
                                   else if (x2 < x1 && y2 == y1)
-                                     q = 270;
+                                     angle = 270;
                                   else if (x2 == x1 && y2 > y1)
-                                     q = 180;
+                                     angle = 180;
                                   else if (x2 == x1 && y2 < y1)
-                                     q = 0;
+                                     angle = 0;
                                   else if (x2 < x1 && y2 < y1) {
                                      if (isEnable)
-                                        q = 360 - q;
+                                        angle = 360 - angle;
                                      else
-                                        q = 270 + q;
+                                        angle = 270 + angle;
                                   }
                                   else if (x2 < x1 && y2 > y1) {
                                      if (isEnable)
-                                        q = 180 + q;
+                                        angle = 180 + angle;
                                      else
-                                        q = 270 - q;
+                                        angle = 270 - angle;
                                   }
                                   else if (x2 > x1 && y2 > y1) {
                                      if (isEnable)
-                                        q = 180 - q;
+                                        angle = 180 - angle;
                                      else
-                                        q = 90 + q;
+                                        angle = 90 + angle;
                                   }
                                   else if (x2 > x1
                                         && y2 < y1
                                         && !isEnable)
-                                     q = 90 - q;
+                                     angle = 90 - angle;
                                  // Fills one point per pixel of distance, so a path index step is
                                  // one pixel of travel. x moves by cos*v and y by sin*v, in the
-                                 // step's direction; the swapped local names px and py hold those
-                                 // offsets.
+                                 // step's direction.
                                  for(int v = 0; v < c; v++) {
-                                    double px = sin * v;
-                                    double py = cos * v;
+                                    double dy = sin * v;
+                                    double dx = cos * v;
                                     int x;
                                     int y;
                                     if (x1 > x2)
-                                       x = (int)(x1 - py);
+                                       x = (int)(x1 - dx);
                                     else
-                                       x = (int)(x1 + py);
+                                       x = (int)(x1 + dx);
                                     if (y1 < y2)
-                                       y = (int)(y1 + px);
+                                       y = (int)(y1 + dy);
                                     else
-                                       y = (int)(y1 - px);
+                                       y = (int)(y1 - dy);
                                     index++;
                                     path[index].x = x;
                                     path[index].y = y;
-                                    path[index].p = false;
-                                    path[index].q = q;
-                                    path[index].r = getRectBall(x, y);
+                                    path[index].isCorner = false;
+                                    path[index].angle = angle;
+                                    path[index].rect = getRectBall(x, y);
                                  }
                               }
                            }
@@ -379,9 +378,9 @@ public class Animation extends ArbAnimationGame {
                            index++;
                            path[index].x = xH;
                            path[index].y = yH;
-                           path[index].p = true;
-                           path[index].q = q;
-                           path[index].r = getRectBall(xH, yH);
+                           path[index].isCorner = true;
+                           path[index].angle = angle;
+                           path[index].rect = getRectBall(xH, yH);
                         }
                      }
                   }
@@ -403,9 +402,8 @@ public class Animation extends ArbAnimationGame {
             // area for swapping balls. For example, a 400-pixel thrower gives a 200-pixel centre
             // square.
             inflateRect(rectChangeBall, rectChangeBall.width() / -4);
-            // These are the int locals from the loop above, not the float fields. The positions
-            // are relative to the thrower bitmap. For example, with distanceThrower 400, ball 0
-            // sits at (200, 310) and ball 1 at (200, 200).
+            // The positions are relative to the thrower bitmap. For example, with
+            // distanceThrower 400, ball 0 sits at (200, 310) and ball 1 at (200, 200).
             x2 = distanceThrower / 2;
             y2 = (int)((distanceThrower / 4) * 3.1);
             rectThrowerBall0 = getRectBall(x2, y2);
@@ -475,8 +473,8 @@ public class Animation extends ArbAnimationGame {
                stopThrower();
             else {
                // Kept only for the developer path overlay in drawPath.
-               x2 = x;
-               y2 = y;
+               touchX = x;
+               touchY = y;
                // Axis-aligned touches take the else branch, which only rotates the thrower and
                // never fires.
                if ((int)x != throwerX && (int)y != throwerY) {
@@ -962,11 +960,11 @@ public class Animation extends ArbAnimationGame {
          paint.setColor(0xff12840c);
          paint.setStyle(Paint.Style.FILL_AND_STROKE);
          paint.setStrokeWidth(5);
-         canvas.drawLine(throwerX, throwerY, x2, y2, paint);
+         canvas.drawLine(throwerX, throwerY, touchX, touchY, paint);
 
          paint.setColor(0xffff0000);
          canvas.drawPoint(throwerX, throwerY, paint);
-         canvas.drawPoint(x2, y2, paint);
+         canvas.drawPoint(touchX, touchY, paint);
 
          Paint paint1 = new Paint();
          paint1.setColor(0xff00ff00);
@@ -975,7 +973,7 @@ public class Animation extends ArbAnimationGame {
          for(int index=0; path[index].x != -1; index++) {
             int x = path[index].x;
             int y = path[index].y;
-            if (path[index].p) {
+            if (path[index].isCorner) {
                paint1.setColor(0xff0000ff);
                paint1.setStrokeWidth(10);
             }
@@ -1020,10 +1018,10 @@ public class Animation extends ArbAnimationGame {
                                  path[p].y - distance,
                                  path[p].x + distance,
                                  path[p].y + distance);
-            if (path[p].q == -1)
+            if (path[p].angle == -1)
                canvas.drawBitmap(bmpDriving, null, rect, null);
             else {
-               Bitmap bmp = rotateBmp(bmpDriving, path[p].q, true);
+               Bitmap bmp = rotateBmp(bmpDriving, path[p].angle, true);
                canvas.drawBitmap(bmp, null, rect, null);
             }
          }
@@ -1128,11 +1126,11 @@ public class Animation extends ArbAnimationGame {
                         ball[i].index--;
                      if (ball[i].index < 0)
                         ball[i].index  = bmpBall[0].length - 1;
-                     if (path[p].q == -1)
-                        canvas.drawBitmap(getBall(ball[i]), null, path[p].r, null);
+                     if (path[p].angle == -1)
+                        canvas.drawBitmap(getBall(ball[i]), null, path[p].rect, null);
                      else {
-                        Bitmap bmp = rotateBmp(getBall(ball[i]), path[p].q, true);
-                        canvas.drawBitmap(bmp, null, path[p].r, null);
+                        Bitmap bmp = rotateBmp(getBall(ball[i]), path[p].angle, true);
+                        canvas.drawBitmap(bmp, null, path[p].rect, null);
                      }
                   }
                // Any ball reaching the path end makes the whole chain rush forward until the rear
