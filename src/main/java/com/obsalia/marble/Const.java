@@ -5,21 +5,24 @@ import com.dalvevex.arbgameengine.ArbConstGame;
 public class Const extends ArbConstGame{
 
     /**
-     * Base count that the other game constants below are derived from.
+     * Frames of a ball's explosion, counted down as it is drawn.
      */
     public static final int deleteCount = 9;
     /**
-     * Derived from deleteCount: 9 * 2 + 2 = 20.
+     * Level files (level_00 to level_19); later levels reuse them.
      */
-    public static final int maxFileLevel = Const.deleteCount * 2 + 2;
+    public static final int maxFileLevel = 20;
+    /**
+     * Points of a shot's track from the thrower to the screen edge.
+     */
     public static final int pointCount = 10000;
     /**
-     * One tenth of pointCount: 10000 / 10 = 1000.
+     * Path points that the star effect covers at once.
      */
-    public static final int pointStar = pointCount / 10;
+    public static final int pointStar = 1000;
     /**
-     * Two less than deleteCount: 9 - 2 = 7.
+     * Ball colours.
      */
-    public static final int ballCount = Const.deleteCount - 2;
+    public static final int ballCount = 7;
 
 }
